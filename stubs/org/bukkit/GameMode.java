@@ -1,0 +1,6 @@
+// Minecraft server stand-in (CraftBukkit 1.8): only what Rang and the example host call.
+package org.bukkit;
+
+public enum GameMode {
+	SURVIVAL
+}
