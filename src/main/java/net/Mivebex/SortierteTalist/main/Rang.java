@@ -184,8 +184,7 @@ public class Rang extends JavaPlugin implements Listener {
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
-		// The sender is cast to Player without a check.
-		Player p = (Player) sender;
+		CommandSender p = sender;
 
 		if (cmd.getName().equalsIgnoreCase("streload")) {
 			if (p.hasPermission("st.reload")) {
@@ -194,6 +193,7 @@ public class Rang extends JavaPlugin implements Listener {
 				}
 				// Runs the whole enable routine again, which re-reads the config and applies the
 				// Rang prefixes.
+				this.reloadConfig();
 				this.onEnable();
 				p.sendMessage("§7[§cSortierteTablist§7] §aDas Plugin wurde erfolgreich neu geladen!");
 				return true;
