@@ -118,11 +118,13 @@ public class Server {
 	public void tick(long count) {
 		for (long i = 0; i < count; i++) {
 			tick++;
-			for (int t = 0; t < tasks.size(); t++)
-				if (tasks.get(t).due <= tick) {
-					tasks.get(t).due = tick + tasks.get(t).period;
-					tasks.get(t).runnable.run();
+			for (int t = 0; t < tasks.size(); t++) {
+				Task task = tasks.get(t);
+				if (task.due <= tick) {
+					task.due = tick + task.period;
+					task.runnable.run();
 				}
+			}
 		}
 	}
 
