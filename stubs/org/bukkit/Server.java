@@ -37,17 +37,19 @@ public class Server {
 			return true;
 		}
 	};
-	private final List<Object[]> handlers = new ArrayList<>();
+	public final List<Object[]> handlers = new ArrayList<>();
 	private final List<Task> tasks = new ArrayList<>();
 	private long tick;
 	private JavaPlugin plugin;
 
 	private static class Task {
+		final JavaPlugin plugin;
 		final Runnable runnable;
 		final long period;
 		long due;
 
-		Task(Runnable runnable, long due, long period) {
+		Task(JavaPlugin plugin, Runnable runnable, long due, long period) {
+			this.plugin = plugin;
 			this.runnable = runnable;
 			this.due = due;
 			this.period = period;
@@ -106,12 +108,12 @@ public class Server {
 	}
 
 	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable runnable, long delay, long period) {
-		tasks.add(new Task(runnable, tick + delay, period));
+		tasks.add(new Task(plugin, runnable, tick + delay, period));
 		return tasks.size();
 	}
 
-	public int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable runnable, long delay, long period) {
-		return scheduleSyncRepeatingTask(plugin, runnable, delay, period);
+	public void cancelTasks(JavaPlugin plugin) {
+		tasks.removeIf(task -> task.plugin == plugin);
 	}
 
 	/** Runs ticks; each task that falls due runs. */

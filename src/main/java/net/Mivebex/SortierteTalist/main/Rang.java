@@ -12,6 +12,8 @@ import net.minecraft.server.v1_8_R3.IChatBaseComponent;
 import net.minecraft.server.v1_8_R3.PacketPlayOutPlayerListHeaderFooter;
 import net.minecraft.server.v1_8_R3.PlayerConnection;
 
+import com.google.gson.Gson;
+
 import org.apache.commons.io.IOUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -22,6 +24,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerChatEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -192,7 +195,9 @@ public class Rang extends JavaPlugin implements Listener {
 					setPrefix(all);
 				}
 				// Runs the whole enable routine again, which re-reads the config and applies the
-				// Rang prefixes.
+				// Rang prefixes; the old listener and tasks go first so that they don't run twice.
+				HandlerList.unregisterAll((Listener) this);
+				Bukkit.getScheduler().cancelTasks(this);
 				this.reloadConfig();
 				this.onEnable();
 				p.sendMessage("§7[§cSortierteTablist§7] §aDas Plugin wurde erfolgreich neu geladen!");
@@ -252,7 +257,7 @@ public class Rang extends JavaPlugin implements Listener {
 			} else {
 				Bukkit.getServer()
 						.getScheduler()
-						.scheduleAsyncRepeatingTask(this, new Runnable() {
+						.scheduleSyncRepeatingTask(this, new Runnable() {
 							public void run() {
 								for (Player all : Bukkit.getOnlinePlayers())
 									if (all.hasPermission("update.see")) {
@@ -463,10 +468,9 @@ public class Rang extends JavaPlugin implements Listener {
 		IChatBaseComponent Title = null;
 		IChatBaseComponent Foot = null;
 
-		// The text is pasted into the JSON string as is, so it must not contain characters that
-		// break JSON quoting.
-		Title = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + header + "\"}");
-		Foot = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + footer + "\"}");
+		// The text is quoted as a JSON string, so quotes and backslashes in it stay plain text.
+		Title = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new Gson().toJson(header) + "}");
+		Foot = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new Gson().toJson(footer) + "}");
 
 		PacketPlayOutPlayerListHeaderFooter headerPacket = new PacketPlayOutPlayerListHeaderFooter(
 				Title);

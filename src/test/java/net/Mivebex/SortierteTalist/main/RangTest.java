@@ -90,10 +90,10 @@ public class RangTest {
 	public void joinSendsTabHeaderFooterAndJoinMessage() throws Exception {
 		start();
 		server.name = "Lobby";
-		server.motd = "&bHallo";
+		server.motd = "&b\"Hallo\" \\o/";
 		CraftPlayer alice = server.join("Alice", "system.rang.1");
 		assertEquals("§6exampledev§7.§6example\n", alice.playerConnection.header);
-		assertEquals("§eServer: §7Lobby\n§eGamemode: §7SURVIVAL\n§eOnline: §71/20\n§eMOTD: §7§bHallo\n"
+		assertEquals("§eServer: §7Lobby\n§eGamemode: §7SURVIVAL\n§eOnline: §71/20\n§eMOTD: §7§b\"Hallo\" \\o/\n"
 				+ "§eName: §7Alice\n§eDisplayname: §7§4Admin §7| §4Alice§f", alice.playerConnection.footer);
 		assertTrue(alice.messages.contains("§7[§cSortierteTablist§7] Wir nutzen das Plugin von §bExampledev"));
 
@@ -145,6 +145,7 @@ public class RangTest {
 		server.command(server.console, "streload");
 		assertEquals("§7[§cSortierteTablist§7] §aDas Plugin wurde erfolgreich neu geladen!", server.console.messages.get(0));
 		assertEquals("§eNeu Alice§f", alice.getDisplayName());
+		assertEquals(6, server.join("Bob").messages.size());
 	}
 
 	@Test
@@ -195,6 +196,9 @@ public class RangTest {
 		assertTrue(bob.messages.isEmpty());
 		server.tick(1000);
 		assertEquals(16, alice.messages.size());
+		server.command(server.console, "streload");
+		server.tick(1010);
+		assertEquals(32, alice.messages.size());
 
 		versionServer("1.0");
 		start();
