@@ -187,10 +187,8 @@ public class Rang extends JavaPlugin implements Listener {
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
-		CommandSender p = sender;
-
 		if (cmd.getName().equalsIgnoreCase("streload")) {
-			if (p.hasPermission("st.reload")) {
+			if (sender.hasPermission("st.reload")) {
 				for (Player all : Bukkit.getOnlinePlayers()) {
 					setPrefix(all);
 				}
@@ -200,10 +198,10 @@ public class Rang extends JavaPlugin implements Listener {
 				Bukkit.getScheduler().cancelTasks(this);
 				this.reloadConfig();
 				this.onEnable();
-				p.sendMessage("§7[§cSortierteTablist§7] §aDas Plugin wurde erfolgreich neu geladen!");
+				sender.sendMessage("§7[§cSortierteTablist§7] §aDas Plugin wurde erfolgreich neu geladen!");
 				return true;
 			} else
-				p.sendMessage("§7[§cSortierteTablist§7] §cDu hast dafür keine Rechte! §7(st.reload)");
+				sender.sendMessage("§7[§cSortierteTablist§7] §cDu hast dafür keine Rechte! §7(st.reload)");
 		}
 
 		return true;
@@ -261,7 +259,6 @@ public class Rang extends JavaPlugin implements Listener {
 							public void run() {
 								for (Player all : Bukkit.getOnlinePlayers())
 									if (all.hasPermission("update.see")) {
-										String prefix = "§7[§bexampledev§7.§bexample§7] §r";
 										all.sendMessage("");
 										all.sendMessage(prefix
 												+ "§cEs gibt eine neue Version!");
@@ -465,12 +462,10 @@ public class Rang extends JavaPlugin implements Listener {
 		}
 
 		PlayerConnection connection = ((CraftPlayer) p).getHandle().playerConnection;
-		IChatBaseComponent Title = null;
-		IChatBaseComponent Foot = null;
 
 		// The text is quoted as a JSON string, so quotes and backslashes in it stay plain text.
-		Title = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new Gson().toJson(header) + "}");
-		Foot = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new Gson().toJson(footer) + "}");
+		IChatBaseComponent Title = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new Gson().toJson(header) + "}");
+		IChatBaseComponent Foot = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new Gson().toJson(footer) + "}");
 
 		PacketPlayOutPlayerListHeaderFooter headerPacket = new PacketPlayOutPlayerListHeaderFooter(
 				Title);
