@@ -91,10 +91,10 @@ public class Server {
 		return new Scoreboard();
 	}
 
-	/** Takes the listener's @EventHandler methods that take one event. */
+	/** Takes the listener's @EventHandler methods. */
 	public void registerEvents(Listener listener, JavaPlugin plugin) {
 		for (Method method : listener.getClass().getMethods())
-			if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1)
+			if (method.isAnnotationPresent(EventHandler.class))
 				handlers.add(new Object[] { listener, method });
 	}
 

@@ -237,8 +237,8 @@ public class Rang extends JavaPlugin implements Listener {
 			try {
 				checkVersion(new URL("http://exampledev.example/Plugins/"
 						+ this.getDescription().getName() + "/Version.txt"));
-			} catch (MalformedURLException localMalformedURLException) {
-			} catch (IOException localIOException1) {
+			} catch (MalformedURLException e) {
+			} catch (IOException e) {
 			}
 		}
 
@@ -451,7 +451,6 @@ public class Rang extends JavaPlugin implements Listener {
 		}
 	}
 
-	@EventHandler
 	public static void Tab(Player p, String header, String footer) {
 		if (header == null) {
 			header = "";
