@@ -395,9 +395,7 @@ public class Rang extends JavaPlugin implements Listener {
 			team = "0004";
 		} else if (p.hasPermission("system.rang.5")) {
 			team = "0005";
-		} else
-
-		if (p.hasPermission("system.rang.6")) {
+		} else if (p.hasPermission("system.rang.6")) {
 			team = "0006";
 		} else if (p.hasPermission("system.rang.7")) {
 			team = "0007";
@@ -407,11 +405,7 @@ public class Rang extends JavaPlugin implements Listener {
 			team = "0009";
 		} else if (p.hasPermission("system.rang.10")) {
 			team = "0010";
-		}
-
-		else
-
-		if (p.hasPermission("system.rang.11")) {
+		} else if (p.hasPermission("system.rang.11")) {
 			team = "0011";
 		} else if (p.hasPermission("system.rang.12")) {
 			team = "0012";
