@@ -43,13 +43,11 @@ public class Server {
 	private JavaPlugin plugin;
 
 	private static class Task {
-		final JavaPlugin plugin;
 		final Runnable runnable;
 		final long period;
 		long due;
 
-		Task(JavaPlugin plugin, Runnable runnable, long due, long period) {
-			this.plugin = plugin;
+		Task(Runnable runnable, long due, long period) {
 			this.runnable = runnable;
 			this.due = due;
 			this.period = period;
@@ -108,12 +106,13 @@ public class Server {
 	}
 
 	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable runnable, long delay, long period) {
-		tasks.add(new Task(plugin, runnable, tick + delay, period));
+		tasks.add(new Task(runnable, tick + delay, period));
 		return tasks.size();
 	}
 
+	/** The stand-in hosts one plugin, so all tasks are its own. */
 	public void cancelTasks(JavaPlugin plugin) {
-		tasks.removeIf(task -> task.plugin == plugin);
+		tasks.clear();
 	}
 
 	/** Runs ticks; each task that falls due runs. */
